@@ -156,9 +156,8 @@ public class MainService extends Service {
         return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), level);
     }
 
-    public void getDownloadUpload(int ofWho) {
+    public void getDownloadUpload(int who) {
         startForeground(ID_NO_MEDIA, mNotification);
-        handlingGetData();
         // The handler is created on the calling thread, so handleMessage and the RemoteViews
         // updates run on that thread's looper.
         handler = new Handler() {
@@ -209,6 +208,7 @@ public class MainService extends Service {
                 }
             }
         };
+        handlingGetData();
     }
 
     public void handlingResult(Message msg, int ofWho) {
