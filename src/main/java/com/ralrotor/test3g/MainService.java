@@ -51,6 +51,8 @@ public class MainService extends Service {
     private long xMobile = 0;
     private long yWifi = 0;
     private Handler handler;
+    private Thread samplingThread;
+    private UpdateReceiver updateReceiver;
     private static final int ID_NO_MEDIA = 29;
     private DatabaseManager databaseManager;
     private BaseModel baseModel;
@@ -105,7 +107,7 @@ public class MainService extends Service {
     }
 
     private void handlingBroadCast() {
-        UpdateReceiver updateReceiver = new UpdateReceiver();
+        updateReceiver = new UpdateReceiver();
         getDownloadUpload(ofWho);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -170,7 +172,7 @@ public class MainService extends Service {
                         // on a new day, shift the stored history by one entry and start a fresh "Today"
                         if (getDay() != day) {
                             SharedPreUtil.getInstance().putBoolean(KEY_SAVE_MOBILE, 0L);
-                            SharedPreUtil.getInstance().putBoolean(KEY_SAVE_MOBILE, 0L);
+                            SharedPreUtil.getInstance().putBoolean(KEY_SAVE_WIFI, 0L);
                             // When no rows are stored, the rollover rewrite is skipped.
                             if (databaseManager.getArraySpeed().size() != 0 && databaseManager != null) {
                                 // On a new day, every stored row is deleted and then rewritten.
@@ -311,9 +313,15 @@ public class MainService extends Service {
 
     public void handlingGetData() {
         // samples the traffic counters once per second and posts the deltas to the handler
-        new Thread(new Runnable() {
+        samplingThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                // The previous-sample fields start at the current counters, so the first result
+                // is the traffic of the first second and not the whole counter since boot.
+                speedDownloadMobile = TrafficStats.getMobileRxBytes();
+                speedUploadMobile = TrafficStats.getMobileTxBytes();
+                speedDownloadWifi = TrafficStats.getTotalRxBytes() - speedDownloadMobile;
+                speedUploadWifi = TrafficStats.getTotalTxBytes() - speedUploadMobile;
                 for (; ; ) {
                     long downloadMobile = TrafficStats.getMobileRxBytes();
                     long uploadMobile = TrafficStats.getMobileTxBytes();
@@ -324,8 +332,7 @@ public class MainService extends Service {
                     // 3000.
                     long downloadWifi = downloadTotal - downloadMobile;
                     long uploadWifi = uploadTotal - uploadMobile;
-                    // Each result is the difference from the previous sample. The stored fields
-                    // start at 0, so the first result equals the whole counter since boot.
+                    // Each result is the difference from the previous sample.
                     long resultUploadMobile = uploadMobile - speedUploadMobile;
                     long resultUploadWifi = uploadWifi - speedUploadWifi;
                     long resultSpeedMobile = downloadMobile - speedDownloadMobile;
@@ -350,14 +357,23 @@ public class MainService extends Service {
                     handler.sendMessage(message);
                     try {
                         // A one-second pause makes each delta a bytes-per-second rate. The loop
-                        // never ends, so the thread runs as long as the process does.
+                        // ends when onDestroy interrupts the thread.
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        samplingThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        samplingThread.interrupt();
+        handler.removeCallbacksAndMessages(null);
+        unregisterReceiver(updateReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -21,10 +21,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,44 @@ public class MainServiceTest {
         } finally {
             TimeZone.setDefault(home);
         }
+    }
+
+    @Test
+    public void destroyStopsSampling() throws Exception {
+        final Set<Thread> before = samplers();
+        AppHost host = new AppHost().launch();
+        final List<Thread> started = new ArrayList<>();
+        assertTrue(host.await(() -> {
+            started.addAll(samplers());
+            started.removeAll(before);
+            return !started.isEmpty();
+        }));
+        host.service.destroy();
+        started.get(0).join(3000);
+        assertFalse(started.get(0).isAlive());
+    }
+
+    @Test
+    public void upgradeRecreatesTheTable() {
+        AppHost host = new AppHost();
+        BaseModel day = new BaseModel(1, "Today", "1 MB", "2 MB", "3 MB");
+        new DatabaseManager(host.app, DatabaseManager.DATABASE_NAME, null, 1).addSpeed(day);
+        DatabaseManager upgraded = new DatabaseManager(host.app, DatabaseManager.DATABASE_NAME, null, 2);
+        upgraded.addSpeed(day);
+        assertEquals(1, upgraded.getArraySpeed().size());
+    }
+
+    /** The live threads that run the service's sampling loop. */
+    private static Set<Thread> samplers() {
+        Set<Thread> found = new HashSet<>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : entry.getValue()) {
+                if (frame.getClassName().startsWith(MainService.class.getName() + "$")) {
+                    found.add(entry.getKey());
+                }
+            }
+        }
+        return found;
     }
 
     @Test

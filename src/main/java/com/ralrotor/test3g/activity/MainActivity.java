@@ -113,6 +113,12 @@ public class MainActivity extends AppCompatActivity{
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        unbindService(connection);
+        super.onDestroy();
+    }
+
 
     private void privacyPolicy(String pack) {
         Uri uri = Uri.parse(pack);

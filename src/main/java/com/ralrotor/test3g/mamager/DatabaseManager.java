@@ -39,6 +39,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         sqLiteDatabase.execSQL("Drop table if exists " + TABLE_NAME);
+        onCreate(sqLiteDatabase);
     }
 
     /**
