@@ -313,15 +313,15 @@ public class MainService extends Service {
 
     public void handlingGetData() {
         // samples the traffic counters once per second and posts the deltas to the handler
+        // The previous-sample fields start at the counters of the service's start, so the first
+        // result is the traffic of the first second and not the whole counter since boot.
+        speedDownloadMobile = TrafficStats.getMobileRxBytes();
+        speedUploadMobile = TrafficStats.getMobileTxBytes();
+        speedDownloadWifi = TrafficStats.getTotalRxBytes() - speedDownloadMobile;
+        speedUploadWifi = TrafficStats.getTotalTxBytes() - speedUploadMobile;
         samplingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The previous-sample fields start at the current counters, so the first result
-                // is the traffic of the first second and not the whole counter since boot.
-                speedDownloadMobile = TrafficStats.getMobileRxBytes();
-                speedUploadMobile = TrafficStats.getMobileTxBytes();
-                speedDownloadWifi = TrafficStats.getTotalRxBytes() - speedDownloadMobile;
-                speedUploadWifi = TrafficStats.getTotalTxBytes() - speedUploadMobile;
                 for (; ; ) {
                     long downloadMobile = TrafficStats.getMobileRxBytes();
                     long uploadMobile = TrafficStats.getMobileTxBytes();

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -149,7 +150,7 @@ public class MainServiceTest {
     /** The live threads that run the service's sampling loop. */
     private static Set<Thread> samplers() {
         Set<Thread> found = new HashSet<>();
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : entry.getValue()) {
                 if (frame.getClassName().startsWith(MainService.class.getName() + "$")) {
                     found.add(entry.getKey());
