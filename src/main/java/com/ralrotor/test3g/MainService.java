@@ -45,8 +45,8 @@ public class MainService extends Service {
     private RemoteViews smallViews;
     private Notification mNotification;
     private NotificationCompat.Builder builder;
-    private long speedDownloadWifi, speedUploadWifi;
-    private long speedUploadMobile, speedDownloadMobile;
+    private long lastDownloadWifi, lastUploadWifi;
+    private long lastUploadMobile, lastDownloadMobile;
     private String time;
     private long xMobile = 0;
     private long yWifi = 0;
@@ -171,8 +171,8 @@ public class MainService extends Service {
 
                         // on a new day, shift the stored history by one entry and start a fresh "Today"
                         if (getDay() != day) {
-                            SharedPreUtil.getInstance().putBoolean(KEY_SAVE_MOBILE, 0L);
-                            SharedPreUtil.getInstance().putBoolean(KEY_SAVE_WIFI, 0L);
+                            SharedPreUtil.getInstance().putLong(KEY_SAVE_MOBILE, 0L);
+                            SharedPreUtil.getInstance().putLong(KEY_SAVE_WIFI, 0L);
                             // When no rows are stored, the rollover rewrite is skipped.
                             if (databaseManager.getArraySpeed().size() != 0 && databaseManager != null) {
                                 // On a new day, every stored row is deleted and then rewritten.
@@ -315,10 +315,10 @@ public class MainService extends Service {
         // samples the traffic counters once per second and posts the deltas to the handler
         // The previous-sample fields start at the counters of the service's start, so the first
         // result is the traffic of the first second and not the whole counter since boot.
-        speedDownloadMobile = TrafficStats.getMobileRxBytes();
-        speedUploadMobile = TrafficStats.getMobileTxBytes();
-        speedDownloadWifi = TrafficStats.getTotalRxBytes() - speedDownloadMobile;
-        speedUploadWifi = TrafficStats.getTotalTxBytes() - speedUploadMobile;
+        lastDownloadMobile = TrafficStats.getMobileRxBytes();
+        lastUploadMobile = TrafficStats.getMobileTxBytes();
+        lastDownloadWifi = TrafficStats.getTotalRxBytes() - lastDownloadMobile;
+        lastUploadWifi = TrafficStats.getTotalTxBytes() - lastUploadMobile;
         samplingThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -333,16 +333,16 @@ public class MainService extends Service {
                     long downloadWifi = downloadTotal - downloadMobile;
                     long uploadWifi = uploadTotal - uploadMobile;
                     // Each result is the difference from the previous sample.
-                    long resultUploadMobile = uploadMobile - speedUploadMobile;
-                    long resultUploadWifi = uploadWifi - speedUploadWifi;
-                    long resultSpeedMobile = downloadMobile - speedDownloadMobile;
-                    long resultSpeedWifi = downloadWifi - speedDownloadWifi;
+                    long resultUploadMobile = uploadMobile - lastUploadMobile;
+                    long resultUploadWifi = uploadWifi - lastUploadWifi;
+                    long resultSpeedMobile = downloadMobile - lastDownloadMobile;
+                    long resultSpeedWifi = downloadWifi - lastDownloadWifi;
                     // The previous-sample fields are updated only after every delta is computed;
                     // changing this order would make each delta zero.
-                    speedDownloadWifi = downloadWifi;
-                    speedDownloadMobile = downloadMobile;
-                    speedUploadMobile = uploadMobile;
-                    speedUploadWifi = uploadWifi;
+                    lastDownloadWifi = downloadWifi;
+                    lastDownloadMobile = downloadMobile;
+                    lastUploadMobile = uploadMobile;
+                    lastUploadWifi = uploadWifi;
                     Message message = new Message();
                     message.what = CHANGE_DOWNLOAD;
                     Bundle bundle = new Bundle();
@@ -390,11 +390,11 @@ public class MainService extends Service {
             // getNetworkInfo can return null for a network type the device lacks, so null counts
             // as not connected.
             boolean isHasMobileConnected = gprs != null && gprs.isConnectedOrConnecting();
-            boolean isHasWidiConnected = wifi != null && wifi.isConnectedOrConnecting();
+            boolean isHasWifiConnected = wifi != null && wifi.isConnectedOrConnecting();
 
             // Wi-Fi wins when both networks report a connection. The name and signal fields are
             // cleared when Wi-Fi is absent.
-            if (isHasWidiConnected) {
+            if (isHasWifiConnected) {
                 ofWho = OF_WIFI;
                 smallViews.setTextViewText(R.id.txt_name, getNameWifi());
                 smallViews.setTextViewText(R.id.txt_signal, " " + getSignal() + "%");

@@ -25,9 +25,9 @@ public class SharedPreUtil {
     }
 
     /**
-     * Stores a long under the key; the name is the one MainService calls.
+     * Stores a long under the key.
      */
-    public void putBoolean(String key, long value) {
+    public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
 }
