@@ -145,8 +145,7 @@ public class MainService extends Service {
     public String getNameWifi() {
         WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        String name = wifiInfo.getSSID();
-        return name;
+        return wifiInfo.getSSID();
     }
 
     public int getSignal() {
@@ -297,8 +296,7 @@ public class MainService extends Service {
         SimpleDateFormat sfd = new SimpleDateFormat("MMM dd yyyy");
         String day_public = sfd.format(date);
         String arr[] = day_public.split(" ");
-        int a = Integer.parseInt(arr[1]);
-        return a;
+        return Integer.parseInt(arr[1]);
     }
 
     public String getTime() {
@@ -306,9 +304,7 @@ public class MainService extends Service {
         long date = cal.getTimeInMillis();
         // This text is used as the date label of a row once it stops being "Today".
         SimpleDateFormat sfd = new SimpleDateFormat("MMM dd, yyyy");
-        String day_public = sfd.format(date);
-
-        return day_public;
+        return sfd.format(date);
     }
 
     public void handlingGetData() {

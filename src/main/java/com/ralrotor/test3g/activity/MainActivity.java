@@ -59,11 +59,11 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        txtTotalMobile = (TextView) findViewById(R.id.txt_total_mobile);
-        txtTotalWifi = (TextView) findViewById(R.id.txt_total_wifi);
-        txtTotal = (TextView) findViewById(R.id.txt_total_total);
-        listView = (ListView)findViewById(R.id.list_view);
+        toolbar = findViewById(R.id.toolbar);
+        txtTotalMobile = findViewById(R.id.txt_total_mobile);
+        txtTotalWifi = findViewById(R.id.txt_total_wifi);
+        txtTotal = findViewById(R.id.txt_total_total);
+        listView = findViewById(R.id.list_view);
         // Reloads the list on each "COPA_RESULT" local broadcast. It needs initData to have run,
         // because arraySpeed and mainAdapter are created only after the service binds.
         receiver = new BroadcastReceiver() {
@@ -238,8 +238,7 @@ public class MainActivity extends AppCompatActivity{
         long todayMillis = c.getTimeInMillis();
         SimpleDateFormat formatter = new SimpleDateFormat("MMM dd yyyy");
         String str = formatter.format(todayMillis);
-        String abc = str.split(" ")[0];
-        return abc;
+        return str.split(" ")[0];
     }
     /**
      * Builds 30 rows with ids 0..29 and "0 MB" amounts. Id 0 is dated "Today" and id i is i days
