@@ -260,7 +260,7 @@ public class MainService extends Service {
         // The database is written and listeners are notified only when the formatted total
         // changes. This needs a row at index 0 to exist.
         if (!databaseManager.getArraySpeed().get(0).getTotal().equals(valuesTotal)) {
-            baseModel = new BaseModel(0, "Today", valuesMobile, valuesWifi, valuesTotal);
+            baseModel = new BaseModel(0, TO_DAY, valuesMobile, valuesWifi, valuesTotal);
             databaseManager.update(baseModel);
             // The broadcast is local, so only receivers in this app registered for COPA_RESULT
             // receive it.

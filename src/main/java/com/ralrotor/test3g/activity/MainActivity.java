@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity{
         super.onStart();
         // Registered in onStart and removed in onStop, so the list refreshes only while the
         // activity is visible.
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("COPA_RESULT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(MainService.COPA_RESULT));
     }
 
     @Override
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity{
             }
             String date;
             if(i == 0) {
-                date = "Today";
+                date = MainService.TO_DAY;
             }else {
                 c.setTime(myDate);
                 c.add(Calendar.DAY_OF_YEAR, -i);
