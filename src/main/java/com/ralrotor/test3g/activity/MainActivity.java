@@ -44,8 +44,8 @@ public class MainActivity extends AppCompatActivity{
     private BroadcastReceiver receiver;
     private ArrayList<BaseModel> arraySpeed;
     private MainAdapter mainAdapter;
-    private long totalMobileMonth = 0;
-    private long totalWifiMonth = 0;
+    private long mobileAmount = 0;
+    private long wifiAmount = 0;
     private DialogFiveStars fiveStarsDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity{
     }
 
 
-    private void privacyPolicy(String pack) {
-        Uri uri = Uri.parse(pack);
+    private void privacyPolicy(String url) {
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
@@ -164,31 +164,31 @@ public class MainActivity extends AppCompatActivity{
      * sums.
      */
     public void updateMonth() {
-        String[] k;
-        String[] h;
+        String[] mobileSplit;
+        String[] wifiSplit;
         if(mService.getDatabaseManager().getArraySpeed().size() != 0 && mService.getDatabaseManager().getArraySpeed() != null) {
             for (int i = 0; i < arraySpeed.size(); i++) {
-                k = arraySpeed.get(i).getMobile().split(" ");
-                h = arraySpeed.get(i).getWifi().split(" ");
-                // Row 0 is counted without a date check. getTime dates it "Today", which never
+                mobileSplit = arraySpeed.get(i).getMobile().split(" ");
+                wifiSplit = arraySpeed.get(i).getWifi().split(" ");
+                // Row 0 is counted without a date check. addEmptyDays dates it "Today", which never
                 // matches a month name.
                 if (i == 0) {
-                    totalMobileMonth = Long.parseLong(k[0]);
-                    totalWifiMonth = Long.parseLong(h[0]);
-                    checkSize(k[1], h[1]);
+                    mobileAmount = Long.parseLong(mobileSplit[0]);
+                    wifiAmount = Long.parseLong(wifiSplit[0]);
+                    checkSize(mobileSplit[1], wifiSplit[1]);
                 }
                 if (i != 0) {
                     String[] split = arraySpeed.get(i).getDate().split(" ");
-                    // Compares the first word of the stored date, the MMM month from getTime's
+                    // Compares the first word of the stored date, the MMM month from the
                     // "MMM dd, yyyy" format, with the current month. Rows where both amounts are 0
                     // are skipped.
                     if (getMonth().equals(split[0])) {
-                        long m = Long.parseLong(k[0]);
-                        long n = Long.parseLong(h[0]);
-                        if (m != 0 || n != 0) {
-                            totalMobileMonth = m;
-                            totalWifiMonth = n;
-                            checkSize(k[1], h[1]);
+                        long mobileValue = Long.parseLong(mobileSplit[0]);
+                        long wifiValue = Long.parseLong(wifiSplit[0]);
+                        if (mobileValue != 0 || wifiValue != 0) {
+                            mobileAmount = mobileValue;
+                            wifiAmount = wifiValue;
+                            checkSize(mobileSplit[1], wifiSplit[1]);
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity{
         }else {
             // With no stored rows there is nothing to total, so 30 zero-usage days are seeded
             // instead.
-            getTime();
+            addEmptyDays();
         }
     }
     long wifiTotalBytes = 0;
@@ -210,18 +210,18 @@ public class MainActivity extends AppCompatActivity{
      */
     public void checkSize(String mobile, String wifi) {
         if (mobile.equals("KB")) {
-            mobileTotalBytes += totalMobileMonth * 1024;
+            mobileTotalBytes += mobileAmount * 1024;
         } else if (mobile.equals("MB")) {
-            mobileTotalBytes += totalMobileMonth * 1024 * 1024;
+            mobileTotalBytes += mobileAmount * 1024 * 1024;
         } else if (mobile.equals("GB")) {
-            mobileTotalBytes += totalMobileMonth * 1024 * 1024 * 1024;
+            mobileTotalBytes += mobileAmount * 1024 * 1024 * 1024;
         }
         if (wifi.equals("KB")) {
-            wifiTotalBytes += totalWifiMonth * 1024;
+            wifiTotalBytes += wifiAmount * 1024;
         } else if (wifi.equals("MB")) {
-            wifiTotalBytes += totalWifiMonth * 1024 * 1024;
+            wifiTotalBytes += wifiAmount * 1024 * 1024;
         } else if (wifi.equals("GB")) {
-            wifiTotalBytes += totalWifiMonth * 1024 * 1024 * 1024;
+            wifiTotalBytes += wifiAmount * 1024 * 1024 * 1024;
         }
     }
     @Override
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity{
      * Builds 30 rows with ids 0..29 and "0 MB" amounts. Id 0 is dated "Today" and id i is i days
      * earlier. Each row goes into both arraySpeed and the database.
      */
-    public void getTime() {
+    public void addEmptyDays() {
         Calendar c = Calendar.getInstance();
         long todayMillis = c.getTimeInMillis();
         SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");

@@ -49,7 +49,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     public void addSpeed(BaseModel baseModel) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        // The caller chooses the id. getTime uses the day offset 0..29.
+        // The caller chooses the id. MainActivity.addEmptyDays uses the day offset 0..29.
         contentValues.put(ID, baseModel.getId());
         contentValues.put(DATE, baseModel.getDate());
         contentValues.put(MOBILE, baseModel.getMobile());
